@@ -32,6 +32,8 @@ class SplashActivity : AppCompatActivity() {
         private const val IS_FIRST_TIME_LAUNCH = "isFirstTimeLaunch"
     }
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -39,8 +41,13 @@ class SplashActivity : AppCompatActivity() {
             showPrivacyDialog()
         } else {
             // 使用这种方式来控制SplashView显示时长
-            Handler().postDelayed({ toMainActivity() }, 2 * 1000L)
+            handler.postDelayed({ toMainActivity() }, 2 * 1000L)
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun showPrivacyDialog() {

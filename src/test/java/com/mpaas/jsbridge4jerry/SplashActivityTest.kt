@@ -96,5 +96,8 @@ class SplashActivityTest {
         assertNull(shadowOf(later).nextStartedActivity)
         idle(1)
         assertOpenedMain(later)
+        val left = buildActivity(SplashActivity::class.java).create().destroy().get()
+        idle(2000)
+        assertNull(shadowOf(left).nextStartedActivity)
     }
 }
