@@ -87,7 +87,7 @@ class SplashActivity : AppCompatActivity() {
                 )
             ), 7, spanString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val spanClickString1 = object : ClickableSpan() {
+        val userAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 toWebSite("https://agreements.example/#/user-agreement")
             }
@@ -98,7 +98,7 @@ class SplashActivity : AppCompatActivity() {
                 ds.isUnderlineText = true
             }
         }
-        val spanClickString2 = object : ClickableSpan() {
+        val privacyPolicySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 toWebSite("https://agreements.example/#/privacy-agreement")
             }
@@ -108,9 +108,9 @@ class SplashActivity : AppCompatActivity() {
             }
         }
         // 添加点击事件
-        spanString2.setSpan(spanClickString1, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString2.setSpan(userAgreementSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanString2.setSpan(
-            spanClickString2, 7, spanString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            privacyPolicySpan, 7, spanString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         messageView.append(spanString1)
         messageView.append(spanString2)
