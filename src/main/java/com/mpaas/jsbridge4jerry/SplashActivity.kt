@@ -67,25 +67,25 @@ class SplashActivity : AppCompatActivity() {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null)
         privacyDialog.setView(dialogView)
         val messageView = dialogView.findViewById<TextView>(R.id.tvMessage)
-        val spanString1 = SpannableString(getString(R.string.privacy_content_a))
-        val spanString2 = SpannableString(getString(R.string.privacy_content))
-        val spanString3 = SpannableString(getString(R.string.privacy_content_c))
+        val introText = SpannableString(getString(R.string.privacy_content_a))
+        val linksText = SpannableString(getString(R.string.privacy_content))
+        val closingText = SpannableString(getString(R.string.privacy_content_c))
         // Ranges 0 to 6 and 7 to the end assume privacy_content is at least 7 characters, with a
         // separator at index 6 left uncoloured and unclickable; a shorter string makes setSpan
         // throw.
-        spanString2.setSpan(
+        linksText.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
                     context, R.color.teal_700
                 )
             ), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        spanString2.setSpan(
+        linksText.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
                     context, R.color.teal_700
                 )
-            ), 7, spanString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            ), 7, linksText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val userAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -108,13 +108,13 @@ class SplashActivity : AppCompatActivity() {
             }
         }
         // 添加点击事件
-        spanString2.setSpan(userAgreementSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spanString2.setSpan(
-            privacyPolicySpan, 7, spanString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        linksText.setSpan(userAgreementSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        linksText.setSpan(
+            privacyPolicySpan, 7, linksText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        messageView.append(spanString1)
-        messageView.append(spanString2)
-        messageView.append(spanString3)
+        messageView.append(introText)
+        messageView.append(linksText)
+        messageView.append(closingText)
         // 显示超链接
         messageView.movementMethod = LinkMovementMethod.getInstance()
         // Back and outside taps cannot dismiss the dialog, so the user must accept or decline.
