@@ -1,7 +1,7 @@
 package com.mpaas.jsbridge4jerry;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.mpaas.jsbridge4jerry";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "proCommon";
